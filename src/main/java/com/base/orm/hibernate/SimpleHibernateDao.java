@@ -19,11 +19,6 @@ public class SimpleHibernateDao<T, PK extends Serializable> implements IBaseDao<
 
 	private SessionFactory sessionFactory;
 
-	public SessionFactory getSessionFactory() {
-
-		return sessionFactory;
-	}
-
 	public void setSessionFactory(SessionFactory sessionFactory) {
 
 		this.sessionFactory = sessionFactory;
