@@ -122,7 +122,7 @@ public class TaskModuleTest {
 		assertTrue(taskDAO.findAllByNamedQuery("task.findAllTask", new Object[] { new Date(0), new Date(1) }).isEmpty());
 	}
 
-	// Job 6: a handler that throws ends the task ERROR with its message.
+	// Job 6: a handler that throws, or is not there, ends the task ERROR.
 	@Test
 	public void pollEndsFailingTaskInErrorWithItsMessage() throws Exception {
 
@@ -131,6 +131,9 @@ public class TaskModuleTest {
 		Task ended = awaitEnd(task);
 		assertEquals(TaskStatus.ERROR, ended.getStatus());
 		assertEquals("mailbox full", ended.getErrorInfo());
+		Task unknown = taskDAO.createTask("unknown", "noSuchHandler", param("to", "a"), null);
+		taskRunner.runAvailableTask();
+		assertEquals(TaskStatus.ERROR, awaitEnd(unknown).getStatus());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class TaskDAO extends SimpleHibernateDao<Task, String> implements ITaskDA
 			ObjectOutputStream oos = new ObjectOutputStream(os);
 			oos.writeObject(param);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		task.setParam(os.toByteArray());
 		task.setTaskHandler(handlerName);
@@ -54,7 +54,7 @@ public class TaskDAO extends SimpleHibernateDao<Task, String> implements ITaskDA
 			ObjectOutputStream oos = new ObjectOutputStream(os);
 			oos.writeObject(param);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		task.setParam(os.toByteArray());
 		task.setTaskHandler(handlerName);
@@ -81,7 +81,7 @@ public class TaskDAO extends SimpleHibernateDao<Task, String> implements ITaskDA
 			ObjectOutputStream oos = new ObjectOutputStream(os);
 			oos.writeObject(param);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		task.setParam(os.toByteArray());
 		task.setTaskHandler(handlerName);

@@ -96,11 +96,11 @@ public class TaskRunner implements ITaskRunner {
 		@SuppressWarnings("unchecked")
 		public void run() {
 
-			ITaskHandler taskHandler = (ITaskHandler) SpringBeanHolder.getBean(task.getTaskHandler());
 			// 反序列化
 			ByteArrayInputStream is = new ByteArrayInputStream(task.getParam());
 			Map<String, Object> param = null;
 			try {
+				ITaskHandler taskHandler = (ITaskHandler) SpringBeanHolder.getBean(task.getTaskHandler());
 				ObjectInputStream ois = new ObjectInputStream(is);
 				param = (Map<String, Object>) ois.readObject();
 				ois.close();
