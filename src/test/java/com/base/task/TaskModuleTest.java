@@ -51,7 +51,7 @@ public class TaskModuleTest {
 		}
 	}
 
-	// Job 1: due at a given time, or at once for a null time.
+	// Due at a given time, or at once for a null time.
 	@Test
 	public void createdTasksDueNowOrEarlierRunAtThePoll() throws Exception {
 
@@ -64,7 +64,7 @@ public class TaskModuleTest {
 		assertEquals(TaskStatus.FINISH, awaitEnd(given).getStatus());
 	}
 
-	// Job 2, and a task whose time has not come waits.
+	// Due after the delay; a task whose time has not come waits.
 	@Test
 	public void delayedTaskIsDueAfterTheDelayAndWaitsTillThen() throws Exception {
 
@@ -76,7 +76,7 @@ public class TaskModuleTest {
 		assertEquals(TaskStatus.PREPARE, reload(task).getStatus());
 	}
 
-	// Job 3: due at 11:59 of the present half of the 12-hour clock, today.
+	// Due at 11:59 of the present half of the 12-hour clock, today.
 	@Test
 	public void dailyTaskIsDueAt1159OfThisHalfDay() {
 
@@ -90,7 +90,6 @@ public class TaskModuleTest {
 		assertEquals(59, due.get(Calendar.MINUTE));
 	}
 
-	// Job 4.
 	@Test
 	public void taskIsFoundByItsIdentifierAndName() {
 
@@ -110,7 +109,6 @@ public class TaskModuleTest {
 		assertNull(taskDAO.getTaskByIdentifier("order-2", "mail"));
 	}
 
-	// Job 5.
 	@Test
 	public void findAllTaskListsTasksCreatedBetweenTwoDates() {
 
@@ -122,7 +120,7 @@ public class TaskModuleTest {
 		assertTrue(taskDAO.findAllByNamedQuery("task.findAllTask", new Object[] { new Date(0), new Date(1) }).isEmpty());
 	}
 
-	// Job 6: a handler that throws, or is not there, ends the task ERROR.
+	// A handler that throws, or is not there, ends the task ERROR.
 	@Test
 	public void pollEndsFailingTaskInErrorWithItsMessage() throws Exception {
 
@@ -177,7 +175,7 @@ public class TaskModuleTest {
 		assertTrue(second.getExecuteTime().after(first.getExecuteTime()));
 	}
 
-	// Job 7: run now, whatever its due time.
+	// Run now, whatever its due time.
 	@Test
 	public void runStartsTaskAtOnce() throws Exception {
 
