@@ -65,8 +65,7 @@ public class TaskDAO extends SimpleHibernateDao<Task, String> implements ITaskDA
 		Calendar now = Calendar.getInstance();
 		now.set(Calendar.HOUR, 11);
 		now.set(Calendar.MINUTE, 59);
-		Date toExecuteTime = now.getTime();
-		task.setToExecuteTime(toExecuteTime);
+		task.setToExecuteTime(now.getTime());
 		this.insert(task);
 		return task;
 	}
@@ -87,8 +86,7 @@ public class TaskDAO extends SimpleHibernateDao<Task, String> implements ITaskDA
 		task.setTaskHandler(handlerName);
 		task.setTaskName(name);
 
-		Date toExecuteTime = DateUtils.getCalendarAfterInterval(interval).getTime();
-		task.setToExecuteTime(toExecuteTime);
+		task.setToExecuteTime(DateUtils.getCalendarAfterInterval(interval).getTime());
 		this.insert(task);
 		return task;
 	}

@@ -68,8 +68,7 @@ public class TaskRunner implements ITaskRunner {
 		task.setExecuteTime(new Date());
 		taskDAO.update(task);
 
-		Thread thread = new TaskRunnable(task, afterRunStatus);
-		thread.start();
+		new TaskRunnable(task, afterRunStatus).start();
 
 		return new StringBuffer();
 	}
@@ -108,8 +107,7 @@ public class TaskRunner implements ITaskRunner {
 				// Status moves on only if the handler returns normally.
 				task.setStatus(afterRunStatus);
 			} catch (Exception e) {
-				StringBuffer errorInfo = new StringBuffer().append("\t(" + task.getId() + ")" + task.getTaskName() + "::" + e.getMessage());
-				logger.error(errorInfo.toString());
+				logger.error("\t(" + task.getId() + ")" + task.getTaskName() + "::" + e.getMessage());
 
 				String message = e.getMessage();
 				// Cut to 2000 characters to fit the errorInfo column; a null message is stored as
